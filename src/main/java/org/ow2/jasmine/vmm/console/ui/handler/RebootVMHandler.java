@@ -1,0 +1,32 @@
+package org.ow2.jasmine.vmm.console.ui.handler;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.handlers.HandlerUtil;
+import org.ow2.jasmine.vmm.api.VMMException;
+import org.ow2.jasmine.vmm.console.model.VirtualMachineProxy;
+import org.ow2.jasmine.vmm.console.util.Logger;
+
+/**
+ * Reboots the selected VM. The first selected element must be a VirtualMachineProxy, or the cast
+ * throws.
+ */
+public class RebootVMHandler extends AbstractHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		IStructuredSelection selection = (IStructuredSelection) HandlerUtil
+        .getCurrentSelection(event);
+		VirtualMachineProxy vmProxy = (VirtualMachineProxy)selection.getFirstElement();
+		try {
+			vmProxy.reboot();
+		} catch (VMMException ex) {
+			// A failure is only logged and no dialog is shown to the user.
+			Logger.log(ex.getMessage());
+		}
+		return null;
+	}
+
+}
