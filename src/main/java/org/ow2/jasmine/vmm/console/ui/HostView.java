@@ -538,6 +538,59 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
         }
     }
 
+    /**
+     * Brings the VM table up to date with the host's VMs after one is added.
+     */
+    private static class HostViewVMTableContentProviderClosure implements Runnable {
+
+        final VMTableContentProvider provider;
+
+        final Object object;
+
+        HostViewVMTableContentProviderClosure(VMTableContentProvider provider, Object object) {
+            this.provider = provider;
+            this.object = object;
+        }
+
+        public void run() {
+            if (!provider.viewer.getTable().isDisposed()) {
+                provider.viewer.refresh();
+            }
+        }
+    }
+
+    /**
+     * Relabels the row of a changed VM.
+     */
+    private static class HostViewVMTableContentProviderClosure2 extends HostViewVMTableContentProviderClosure {
+
+        HostViewVMTableContentProviderClosure2(VMTableContentProvider provider, Object object) {
+            super(provider, object);
+        }
+
+        public void run() {
+            if (!provider.viewer.getTable().isDisposed()) {
+                provider.viewer.update(object, null);
+            }
+        }
+    }
+
+    /**
+     * Takes the row of a removed VM out of the table.
+     */
+    private static class HostViewVMTableContentProviderClosure3 extends HostViewVMTableContentProviderClosure {
+
+        HostViewVMTableContentProviderClosure3(VMTableContentProvider provider, Object object) {
+            super(provider, object);
+        }
+
+        public void run() {
+            if (!provider.viewer.getTable().isDisposed()) {
+                provider.viewer.remove(object);
+            }
+        }
+    }
+
     private void updateVMTabButtonBarEnablement(ISelection selection){
 
         IStructuredSelection sel = (IStructuredSelection)selection;

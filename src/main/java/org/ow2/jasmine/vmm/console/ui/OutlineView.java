@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewPart;
@@ -76,7 +77,14 @@ public class OutlineView extends ViewPart implements IPartListener,
 				// selection while connected falls back to the first subdomain, so the selection
 				// never stays empty while connected.
 				if (newSelection.getFirstElement() != null) {
-					ResourceView.activateView(newSelection.getFirstElement());
+					// Posted: the selection service, which the resource views read in init, hears
+					// of the new selection only after this listener.
+					final Object selectedObject = newSelection.getFirstElement();
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							ResourceView.activateView(selectedObject);
+						}
+					});
 				} else {
 					if (AgentConnector.getInstance().isConnected()) {
 						selectRoot();
