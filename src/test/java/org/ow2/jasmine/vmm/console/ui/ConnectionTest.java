@@ -1,0 +1,96 @@
+package org.ow2.jasmine.vmm.console.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
+import static org.ow2.jasmine.vmm.console.TestSupport.controls;
+import static org.ow2.jasmine.vmm.console.TestSupport.display;
+import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.ow2.jasmine.vmm.agent.Agent;
+import org.ow2.jasmine.vmm.console.TestSupport;
+import org.ow2.jasmine.vmm.console.model.AgentConnector;
+
+public class ConnectionTest {
+
+    private static Text urlText(Shell dialog) {
+        return controls(dialog, Text.class).stream().filter(Text::getEditable).findFirst().get();
+    }
+
+    @Test
+    public void aWrongAddressIsReportedAndTheDialogStays() throws Exception {
+        String url = TestSupport.startAgent();
+        ConnectDialog dialog = new ConnectDialog(null);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Text urlText = urlText(dialog.getShell());
+        assertEquals(ConnectDialog.DEFAULT_URL, urlText.getText());
+        for (String wrong : new String[] {"", "localhost:9999", url.replace("/server", "/none")}) {
+            urlText.setText(wrong);
+            dialog.okPressed();
+            assertNotNull(dialog.getErrorMessage());
+            assertNotNull(dialog.getShell());
+        }
+        urlText.setText(url);
+        dialog.okPressed();
+        assertNull(dialog.getShell());
+        assertTrue(AgentConnector.getInstance().isConnected());
+    }
+
+    @Test
+    public void losingTheAgentClearsTheOutlineClosesTheViewsAndAsksAgain() throws Exception {
+        try (MockedStatic<AbstractUIPlugin> plugins = mockStatic(AbstractUIPlugin.class);
+                MockedStatic<PlatformUI> platform = mockStatic(PlatformUI.class)) {
+            plugins.when(() -> AbstractUIPlugin.imageDescriptorFromPlugin(anyString(), anyString())).thenReturn(ImageDescriptor.getMissingImageDescriptor());
+            IWorkbench workbench = mock(IWorkbench.class, RETURNS_DEEP_STUBS);
+            platform.when(PlatformUI::getWorkbench).thenReturn(workbench);
+            IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
+            IViewReference viewReference = mock(IViewReference.class);
+            HostView hostView = new HostView();
+            when(viewReference.getView(false)).thenReturn(hostView);
+            when(page.getViewReferences()).thenReturn(new IViewReference[] {viewReference});
+
+            Shell shell = new Shell(display);
+            OutlineView outline = new OutlineView();
+            IViewSite site = mock(IViewSite.class, RETURNS_DEEP_STUBS);
+            when(site.getWorkbenchWindow().getWorkbench().getDecoratorManager().getLabelDecorator()).thenReturn(mock(ILabelDecorator.class));
+            outline.init(site);
+            outline.createPartControl(shell);
+            Tree tree = (Tree) shell.getChildren()[0];
+            TestSupport.connect();
+            assertEquals(1, tree.getItemCount());
+
+            Agent lost = TestSupport.agent;
+            String url = TestSupport.startAgent();
+            answerDialog(dialog -> {
+                assertEquals(0, tree.getItemCount());
+                urlText(dialog).setText(url);
+            });
+            lost.stop();
+            waitUntil(() -> !AgentConnector.getInstance().isConnected());
+            waitUntil(() -> AgentConnector.getInstance().isConnected() && tree.getItemCount() == 1);
+            verify(page).hideView(hostView);
+        }
+    }
+}
