@@ -1183,9 +1183,10 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
     }
 
     public void setFocus() {
-        // Set the focus to the currently displayed folder
-        if (folder != null) {
-            folder.setFocus();
+        // Set the focus to the currently displayed folder. The folder of an inactive host is
+        // disabled and can't take it, so the view's composite takes it.
+        if (folder != null && !folder.setFocus()) {
+            parent.setFocus();
         }
 
         // Recomputes host-level buttons as if nothing were selected each time the view gets focus.

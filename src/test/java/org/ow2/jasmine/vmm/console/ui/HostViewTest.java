@@ -13,7 +13,9 @@ import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
@@ -104,5 +106,20 @@ public class HostViewTest {
         waitUntil(() -> dataset.getItemCount() > 1);
         assertTrue(dataset.getSeriesCount() >= 3);
         assertTrue(dataset.getYValue(1, 0) > 0);
+    }
+
+    @Test
+    public void theViewOfAnInactiveHostTakesTheFocus() throws Exception {
+        Shell window = new Shell(display);
+        window.setLayout(new FillLayout());
+        Text outline = new Text(window, SWT.SINGLE);
+        Composite viewArea = new Composite(window, SWT.NONE);
+        HostView inactive = new HostView();
+        inactive.init(viewSite(find("Europe/Lab/Lab-pool/lab-2"), window));
+        inactive.createPartControl(viewArea);
+        window.open();
+        outline.setFocus();
+        inactive.setFocus();
+        assertEquals(viewArea, display.getFocusControl());
     }
 }
