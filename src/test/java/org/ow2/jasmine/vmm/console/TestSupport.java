@@ -15,6 +15,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IViewSite;
 import org.ow2.jasmine.vmm.agent.Agent;
@@ -117,6 +119,20 @@ public class TestSupport {
         EvaluationContext context = new EvaluationContext(null, selected);
         context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selected));
         return new ExecutionEvent(null, parameter == null ? Collections.emptyMap() : Collections.singletonMap(parameter, value), null, context);
+    }
+
+    /**
+     * Opens the outline in a shell, on a mocked site, and returns its tree. The label provider's
+     * images must be mocked.
+     */
+    public static Tree openOutline() throws Exception {
+        Shell shell = new Shell(display);
+        OutlineView outline = new OutlineView();
+        IViewSite site = mock(IViewSite.class, RETURNS_DEEP_STUBS);
+        when(site.getWorkbenchWindow().getWorkbench().getDecoratorManager().getLabelDecorator()).thenReturn(mock(ILabelDecorator.class));
+        outline.init(site);
+        outline.createPartControl(shell);
+        return (Tree) shell.getChildren()[0];
     }
 
     /**

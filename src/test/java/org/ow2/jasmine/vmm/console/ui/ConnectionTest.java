@@ -12,16 +12,13 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
-import static org.ow2.jasmine.vmm.console.TestSupport.display;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewReference;
-import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -71,13 +68,7 @@ public class ConnectionTest {
             when(viewReference.getView(false)).thenReturn(hostView);
             when(page.getViewReferences()).thenReturn(new IViewReference[] {viewReference});
 
-            Shell shell = new Shell(display);
-            OutlineView outline = new OutlineView();
-            IViewSite site = mock(IViewSite.class, RETURNS_DEEP_STUBS);
-            when(site.getWorkbenchWindow().getWorkbench().getDecoratorManager().getLabelDecorator()).thenReturn(mock(ILabelDecorator.class));
-            outline.init(site);
-            outline.createPartControl(shell);
-            Tree tree = (Tree) shell.getChildren()[0];
+            Tree tree = TestSupport.openOutline();
             TestSupport.connect();
             assertEquals(1, tree.getItemCount());
 

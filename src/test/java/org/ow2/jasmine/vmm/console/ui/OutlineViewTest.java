@@ -12,20 +12,15 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
-import static org.mockito.Mockito.when;
-import static org.ow2.jasmine.vmm.console.TestSupport.display;
 import static org.ow2.jasmine.vmm.console.TestSupport.find;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IDecoration;
-import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -60,13 +55,7 @@ public class OutlineViewTest {
         platform.when(PlatformUI::getWorkbench).thenReturn(mock(IWorkbench.class, RETURNS_DEEP_STUBS));
         vmManager = mockStatic(VMManagerPlugin.class, CALLS_REAL_METHODS);
         vmManager.when(VMManagerPlugin::getDefault).thenReturn(plugin);
-        Shell shell = new Shell(display);
-        OutlineView outline = new OutlineView();
-        IViewSite site = mock(IViewSite.class, RETURNS_DEEP_STUBS);
-        when(site.getWorkbenchWindow().getWorkbench().getDecoratorManager().getLabelDecorator()).thenReturn(mock(ILabelDecorator.class));
-        outline.init(site);
-        outline.createPartControl(shell);
-        tree = (Tree) shell.getChildren()[0];
+        tree = TestSupport.openOutline();
         TestSupport.connect();
     }
 

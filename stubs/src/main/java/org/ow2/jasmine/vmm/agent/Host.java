@@ -84,11 +84,7 @@ class Host extends ManagedObject implements HostMXBean {
     }
 
     public long getFreeMemoryMB() {
-        long free = memoryMB;
-        for (VirtualMachine vm : vms) {
-            free -= vm.memoryMB;
-        }
-        return free;
+        return memoryMB - vms.stream().mapToLong(vm -> vm.memoryMB).sum();
     }
 
     public long getImageStoreCapacityMB() {
@@ -96,11 +92,7 @@ class Host extends ManagedObject implements HostMXBean {
     }
 
     public long getImageStoreFreeSpaceMB() {
-        long free = diskMB;
-        for (VirtualMachine vm : vms) {
-            free -= vm.diskMB;
-        }
-        return free;
+        return diskMB - vms.stream().mapToLong(vm -> vm.diskMB).sum();
     }
 
     public long getAggregateCpuCapacityMHz() {

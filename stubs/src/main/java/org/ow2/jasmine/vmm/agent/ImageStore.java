@@ -35,11 +35,9 @@ class ImageStore extends ManagedObject implements VirtualMachineImageStoreMXBean
     }
 
     public long getFreeSpaceMB() {
-        long free = capacityMB;
-        for (long size : new ArrayList<Long>(images.values())) {
-            free -= size;
+        synchronized (images) {
+            return capacityMB - images.values().stream().mapToLong(Long::longValue).sum();
         }
-        return free;
     }
 
     public List<String> getImageNames() {
