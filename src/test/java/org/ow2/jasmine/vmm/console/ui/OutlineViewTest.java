@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
@@ -12,11 +13,17 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
+import static org.mockito.Mockito.when;
 import static org.ow2.jasmine.vmm.console.TestSupport.find;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
@@ -101,11 +108,24 @@ public class OutlineViewTest {
     }
 
     @Test
-    public void selectingANodeOpensItsView() throws Exception {
+    public void selectingANodeOpensItsViewOnceTheSelectionServiceKnowsIt() throws Exception {
         waitUntil(() -> shown("org.ow2.jasmine.vmm.console.domainview", "/root/Europe"));
+        // The workbench's selection service hears of the outline's selection after the outline.
+        ISelectionProvider viewer = (ISelectionProvider) mockingDetails(OutlineView.getInstance().getSite()).getInvocations().stream()
+                .filter(call -> call.getMethod().getName().equals("setSelectionProvider")).findFirst().get().getArgument(0);
+        List<Object> known = new ArrayList<Object>();
+        viewer.addSelectionChangedListener(event -> known.add(((IStructuredSelection) event.getSelection()).getFirstElement()));
+        List<Object> knownWhenShown = new ArrayList<Object>();
+        IWorkbenchPage page = plugin.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        when(page.showView(anyString(), anyString(), anyInt())).thenAnswer(call -> {
+            knownWhenShown.addAll(known);
+            return null;
+        });
+
         tree.setSelection(tree.getItem(0).getItem(0).getItem(1));
         tree.notifyListeners(SWT.Selection, new Event());
         waitUntil(() -> shown("org.ow2.jasmine.vmm.console.hostview", "/root/Europe/Cluster-A/node-1"));
+        assertTrue(knownWhenShown.contains(find("Europe/Cluster-A/node-1")));
     }
 
     @Test
