@@ -73,7 +73,11 @@ public class HostProxy extends ModelBase {
                 public void run() {
                     Map<String, ResourceUsage> usage = new HashMap<String, ResourceUsage>();
                     for (VirtualMachineProxy vm : getVMs()) {
-                        usage.put(vm.getNameLabel(), vm.getResourceUsage());
+                        try {
+                            usage.put(vm.getNameLabel(), vm.getResourceUsage());
+                        } catch (RuntimeException ex) {
+                            // A VM destroyed since getVMs() is left out of this report.
+                        }
                     }
                     for (IPerfListener perfListener : perfListeners) {
                         perfListener.perfReport(usage);

@@ -2,6 +2,7 @@ package org.ow2.jasmine.vmm.console.model;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -53,7 +54,13 @@ public abstract class ModelBase {
 
     @SuppressWarnings("unchecked")
     <T> T[] getChildren(Class<T> type) {
-        return children.stream().filter(type::isInstance).toArray(size -> (T[]) Array.newInstance(type, size));
+        List<T> found = new ArrayList<T>();
+        for (ModelBase child : children) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+        }
+        return found.toArray((T[]) Array.newInstance(type, found.size()));
     }
 
     ModelBase find(String path) {

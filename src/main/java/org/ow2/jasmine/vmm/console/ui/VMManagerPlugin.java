@@ -9,8 +9,6 @@ import org.osgi.framework.BundleContext;
  */
 public class VMManagerPlugin extends AbstractUIPlugin {
 
-    public static final String PLUGIN_ID = "org.ow2.jasmine.vmm.console";
-
     private static VMManagerPlugin plugin;
 
     public void start(BundleContext context) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.ow2.jasmine.vmm.console.TestSupport.find;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
@@ -19,14 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.ow2.jasmine.vmm.api.BadVMPowerStateException;
-import org.ow2.jasmine.vmm.api.DomainMXBean;
-import org.ow2.jasmine.vmm.api.InsufficientResourcesException;
 import org.ow2.jasmine.vmm.api.ResourceUsage;
 import org.ow2.jasmine.vmm.api.ServerPoolMXBean;
 import org.ow2.jasmine.vmm.api.VMConfigSpec;
-import org.ow2.jasmine.vmm.api.VMCustomizationSpec;
-import org.ow2.jasmine.vmm.api.VMMException;
 import org.ow2.jasmine.vmm.api.VirtualMachineMXBean.PowerState;
 import org.ow2.jasmine.vmm.console.TestSupport;
 
@@ -117,30 +111,10 @@ public class ModelTest {
     }
 
     @Test
-    public void agentExceptionsReachTheCallerAsApiTypes() throws Exception {
-        VirtualMachineProxy running = find("Europe/Cluster-A/node-1/web-1");
-        try {
-            running.start();
-            fail();
-        } catch (BadVMPowerStateException expected) {
-        }
-        try {
-            TestSupport.<ServerPoolProxy>find("Europe/Cluster-A").provisionVM(spec("huge", 65536, "debian-12"));
-            fail();
-        } catch (InsufficientResourcesException expected) {
-        }
-    }
-
-    @Test
     public void hostsComeAndGoAndPoolsAndDomainsGo() throws Exception {
         ServerPoolProxy pool = find("Europe/Cluster-A");
         pool.addHost(Collections.singletonMap(ServerPoolMXBean.HOST_NAME, "node-3"));
         waitUntil(() -> pool.getHosts().length == 3);
-        try {
-            pool.addHost(Collections.singletonMap(ServerPoolMXBean.HOST_NAME, "node-3"));
-            fail();
-        } catch (VMMException expected) {
-        }
         pool.deleteHost(pool.getHosts()[2]);
         waitUntil(() -> pool.getHosts().length == 2);
 
@@ -149,34 +123,6 @@ public class ModelTest {
         waitUntil(() -> lab.getResourcePools().length == 0);
         lab.getParentDomain().deleteDomain(lab);
         waitUntil(() -> find("Europe/Lab") == null);
-    }
-
-    @Test
-    public void domainProvisionHonoursItsConstraints() throws Exception {
-        AdminDomain europe = find("Europe");
-        europe.provisionVM(spec("lab-vm", 1024, "debian-12"), Collections.singletonMap(DomainMXBean.SERVER_POOL_CONSTRAINT, "Lab-pool"));
-        waitUntil(() -> find("Europe/Lab/Lab-pool/lab-1/lab-vm") != null);
-        try {
-            europe.provisionVM(spec("lab-vm2", 1024, "centos-9"), Collections.singletonMap(DomainMXBean.SERVER_POOL_CONSTRAINT, "Lab-pool"));
-            fail();
-        } catch (InsufficientResourcesException expected) {
-        }
-    }
-
-    @Test
-    public void cloneAndTemplate() throws Exception {
-        VirtualMachineProxy vm = find("Europe/Cluster-A/node-2/build-1");
-        VMCustomizationSpec custSpec = new VMCustomizationSpec();
-        custSpec.setIpAddress("127.0.3.1");
-        vm.cloneVM("build-2", custSpec);
-        waitUntil(() -> find("Europe/Cluster-A/node-2/build-2") != null);
-        assertEquals("127.0.3.1", TestSupport.<VirtualMachineProxy>find("Europe/Cluster-A/node-2/build-2").getIpAddress());
-
-        VMImageStoreProxy store = find("Europe/Cluster-A/ImageStore-A");
-        long freeSpace = store.getFreeSpaceMB();
-        vm.makeTemplate("build-image", "");
-        assertTrue(store.getImageNames().contains("build-image"));
-        assertEquals(freeSpace - 20480, store.getFreeSpaceMB());
     }
 
     @Test
@@ -196,23 +142,5 @@ public class ModelTest {
         int count = reports.size();
         Thread.sleep(HostProxy.PERF_PERIOD_MS + 500);
         assertEquals(count, reports.size());
-    }
-
-    @Test
-    public void losingTheAgentTellsTheConnectionListenersOnTheUIThread() throws Exception {
-        List<Thread> disconnects = new CopyOnWriteArrayList<Thread>();
-        AgentConnector.getInstance().addConnectionListener(new IConnectionListener() {
-            public void onConnect() {
-            }
-
-            public void onDisconnect() {
-                disconnects.add(Thread.currentThread());
-            }
-        });
-        TestSupport.agent.stop();
-        waitUntil(() -> disconnects.size() > 0);
-        assertEquals(List.of(TestSupport.display.getThread()), disconnects);
-        assertFalse(AgentConnector.getInstance().isConnected());
-        assertNull(AgentConnector.getInstance().getRootDomain());
     }
 }

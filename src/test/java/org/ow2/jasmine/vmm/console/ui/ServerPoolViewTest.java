@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewSite;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.ow2.jasmine.vmm.console.TestSupport;
@@ -40,8 +40,8 @@ public class ServerPoolViewTest {
 
     static List<IAction> actions;
 
-    @BeforeClass
-    public static void openView() throws Exception {
+    @Before
+    public void openView() throws Exception {
         TestSupport.connect();
         Shell shell = new Shell(display);
         shell.setLayout(new FillLayout());

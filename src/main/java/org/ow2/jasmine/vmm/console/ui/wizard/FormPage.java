@@ -2,14 +2,16 @@ package org.ow2.jasmine.vmm.console.ui.wizard;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -20,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
  */
 abstract class FormPage extends WizardPage {
 
-    private final List<Supplier<String>> requiredFields = new ArrayList<Supplier<String>>();
+    private final List<Control> requiredFields = new ArrayList<Control>();
 
     FormPage(String title, String description) {
         super(title);
@@ -44,8 +46,12 @@ abstract class FormPage extends WizardPage {
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         text.setText(value);
         if (required) {
-            requiredFields.add(text::getText);
-            text.addModifyListener(event -> validate());
+            requiredFields.add(text);
+            text.addModifyListener(new ModifyListener() {
+                public void modifyText(ModifyEvent event) {
+                    validate();
+                }
+            });
         }
         return text;
     }
@@ -67,14 +73,15 @@ abstract class FormPage extends WizardPage {
         combo.setItems(items.toArray(new String[items.size()]));
         combo.select(0);
         if (required) {
-            requiredFields.add(combo::getText);
+            requiredFields.add(combo);
         }
         return combo;
     }
 
     private void validate() {
-        for (Supplier<String> field : requiredFields) {
-            if (field.get().trim().isEmpty()) {
+        for (Control field : requiredFields) {
+            String value = field instanceof Text ? ((Text) field).getText() : ((Combo) field).getText();
+            if (value.trim().isEmpty()) {
                 setPageComplete(false);
                 return;
             }
