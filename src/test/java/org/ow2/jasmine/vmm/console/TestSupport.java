@@ -136,11 +136,12 @@ public class TestSupport {
     }
 
     /**
-     * A view site whose outline selection is the given object.
+     * A view site whose outline selection is the given object, or empty for null.
      */
     public static IViewSite viewSite(Object selected, Shell shell) {
         IViewSite site = mock(IViewSite.class, RETURNS_DEEP_STUBS);
-        when(site.getWorkbenchWindow().getSelectionService().getSelection(OutlineView.ID)).thenReturn(new StructuredSelection(selected));
+        when(site.getWorkbenchWindow().getSelectionService().getSelection(OutlineView.ID))
+                .thenReturn(selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
         when(site.getShell()).thenReturn(shell);
         return site;
     }

@@ -48,6 +48,10 @@ public class AgentConnector implements NotificationListener {
         connectionListeners.addIfAbsent(listener);
     }
 
+    public void removeConnectionListener(IConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public boolean isConnected() {
         return rootDomain != null;
     }

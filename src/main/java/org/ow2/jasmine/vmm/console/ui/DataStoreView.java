@@ -27,7 +27,7 @@ public class DataStoreView extends ResourceView implements IModelListener {
     public void init(IViewSite site) throws PartInitException {
         // The store is the outline's selection.
         IStructuredSelection sel = (IStructuredSelection) site.getWorkbenchWindow().getSelectionService().getSelection(OutlineView.ID);
-        if (sel != null) {
+        if (sel != null && !sel.isEmpty()) {
             store = (VMImageStoreProxy) sel.getFirstElement();
             store.addModelListener(this);
             setPartName(store.getResourcePath());

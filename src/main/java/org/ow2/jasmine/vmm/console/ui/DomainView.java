@@ -25,7 +25,7 @@ public class DomainView extends ResourceView {
     public void init(IViewSite site) throws PartInitException {
         // The domain is the outline's selection.
         IStructuredSelection sel = (IStructuredSelection) site.getWorkbenchWindow().getSelectionService().getSelection(OutlineView.ID);
-        if (sel != null) {
+        if (sel != null && !sel.isEmpty()) {
             domain = (AdminDomain) sel.getFirstElement();
             setPartName(domain.getResourcePath());
         }

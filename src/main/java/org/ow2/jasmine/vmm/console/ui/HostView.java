@@ -126,9 +126,9 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
         IStructuredSelection sel = (IStructuredSelection)window.getSelectionService().
             getSelection("org.ow2.jasmine.vmm.console.outlineview");
 
-        // With no outline selection the host stays null, and createPartControl then builds no
-        // controls.
-        if (sel != null) {
+        // With no or an empty outline selection the host stays null, and createPartControl then
+        // builds no controls.
+        if (sel != null && !sel.isEmpty()) {
             host = (HostProxy) sel.getFirstElement();
             host.addModelListener(this);
             host.addPerfListener(this);
@@ -198,8 +198,11 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
     }
 
     public void saveState(IMemento memento) {
-        // The "resourcePath" key must match the one read in init(IViewSite, IMemento).
-        memento.putString("resourcePath", host.getResourcePath());
+        // The "resourcePath" key must match the one read in init(IViewSite, IMemento). A view
+        // without a host saves no path.
+        if (host != null) {
+            memento.putString("resourcePath", host.getResourcePath());
+        }
         super.saveState(memento);
     }
 
@@ -595,9 +598,9 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
 
         IStructuredSelection sel = (IStructuredSelection)selection;
 
-        // The "Domain-0" row gets the same button state as an empty selection, so no VM action can
-        // be applied to it.
-        if (sel != null && sel.getFirstElement() != null && !(((VirtualMachineProxy)sel.getFirstElement()).getNameLabel().equals("Domain-0"))){
+        // The "Domain-0" row and the "Pending..." placeholder get the same button state as an empty
+        // selection, so no VM action can be applied to them.
+        if (sel != null && sel.getFirstElement() instanceof VirtualMachineProxy && !(((VirtualMachineProxy)sel.getFirstElement()).getNameLabel().equals("Domain-0"))){
             stopHostButton.setEnabled(true);
             startHostButton.setEnabled(false);
 
@@ -807,8 +810,8 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
                         }
 
                         // Parses the number before '%' in the text built by getColumnText, so
-                        // "37.5%" gives 37.5.
-                        float load = Float.parseFloat(itemText.substring(0, itemText.indexOf('%')));
+                        // "37.5%" gives 37.5, as does "37,5%" from a locale with a decimal comma.
+                        float load = Float.parseFloat(itemText.substring(0, itemText.indexOf('%')).replace(',', '.'));
 
                         event.gc.setForeground(getSite().getShell().getDisplay().
                                 getSystemColor(SWT.COLOR_BLACK));
@@ -1190,7 +1193,10 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
         }
 
         // Recomputes host-level buttons as if nothing were selected each time the view gets focus.
-        updateVMTabButtonBarEnablement(null);
+        // A view without a host has no buttons.
+        if (folder != null) {
+            updateVMTabButtonBarEnablement(null);
+        }
     }
 
     private void refreshFromModel() {
@@ -1221,7 +1227,8 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
                             }
                         });
                     } catch(VMMException ex) {
-                        ex.printStackTrace();
+                        // The workbench shows a failed job's status to the user.
+                        return new Status(IStatus.ERROR, "org.ow2.jasmine.vmm.console", ex.getMessage(), ex);
                     }
                     return Status.OK_STATUS;
                 }
@@ -1256,7 +1263,8 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
                             }
                         });
                     } catch(VMMException ex) {
-                        ex.printStackTrace();
+                        // The workbench shows a failed job's status to the user.
+                        return new Status(IStatus.ERROR, "org.ow2.jasmine.vmm.console", ex.getMessage(), ex);
                     }
                     return Status.OK_STATUS;
                 }

@@ -59,6 +59,16 @@ public class OutlineView extends ViewPart implements IPartListener,
 		instance = this;
 	}
 
+	/**
+	 * The listeners registered in init are removed so that a closed view hears no more callbacks.
+	 */
+	@Override
+	public void dispose() {
+		AgentConnector.getInstance().removeConnectionListener(this);
+		getSite().getPage().removePartListener(this);
+		super.dispose();
+	}
+
 	public static OutlineView getInstance() {
 		return instance;
 	}
@@ -115,16 +125,19 @@ public class OutlineView extends ViewPart implements IPartListener,
 				String label1 = labelProvider.getText(e1);
 				String label2 = labelProvider.getText(e2);
 
-				// Comparison is by label text, so two elements with equal labels compare as 0
-				// unless the label contains "Disk" or "Store".
+				// Comparison is by label text, so two elements with equal labels compare as 0.
+				// Two "Disk" or "Store" entries compare by label too.
+				boolean store2 = label2.indexOf("Disk") != -1 || label2.indexOf("Store") != -1;
 				if (label1.indexOf("Disk") == - 1 && label1.indexOf("Store") == -1) {
+					if (store2)
+						return 1;
 					if (label1.equalsIgnoreCase("domain-0"))
 						return -1;
 					if (label2.equalsIgnoreCase("domain-0"))
 						return 1;
 					return label1.compareTo(label2);
 				} else {
-					return -1;
+					return store2 ? label1.compareTo(label2) : -1;
 				}
 			}
 

@@ -74,8 +74,9 @@ public class ServerPoolView extends ResourceView implements IModelListener {
         // The pool comes from the current selection of the outline view; the cast assumes its
         // first element is a ServerPoolProxy.
         IStructuredSelection sel = (IStructuredSelection) site.getWorkbenchWindow().getSelectionService().getSelection("org.ow2.jasmine.vmm.console.outlineview");
-        // With no selection the pool stays null, and createPartControl then builds nothing.
-        if (sel != null) {
+        // With no or an empty selection the pool stays null, and createPartControl then builds
+        // nothing.
+        if (sel != null && !sel.isEmpty()) {
             pool = (ServerPoolProxy) sel.getFirstElement();
             // This view registers itself so that model additions, changes and removals refresh the
             // viewer.
@@ -89,6 +90,16 @@ public class ServerPoolView extends ResourceView implements IModelListener {
     @Override
     public ModelBase getModelObject() {
         return pool;
+    }
+
+    /**
+     * The listener is detached so the pool stops calling back into a closed view.
+     */
+    public void dispose() {
+        if (pool != null) {
+            pool.removeModelListener(this);
+        }
+        super.dispose();
     }
 
 

@@ -57,8 +57,10 @@ public class UserContextMenuAction {
                         }
                         System.out.println("execCommand=" + Arrays.toString(execCommand));
                         try {
-                            // The process is not waited for, and a launch failure is only printed.
-                            Runtime.getRuntime().exec(execCommand);
+                            // The process is not waited for, and a launch failure is only printed. Its
+                            // output is discarded, so a full pipe can't block it.
+                            new ProcessBuilder(execCommand).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -34,7 +34,7 @@ public class VirtualMachineView extends ResourceView implements IPerfListener {
     public void init(IViewSite site) throws PartInitException {
         // The VM is the outline's selection.
         IStructuredSelection sel = (IStructuredSelection) site.getWorkbenchWindow().getSelectionService().getSelection(OutlineView.ID);
-        if (sel != null) {
+        if (sel != null && !sel.isEmpty()) {
             vm = (VirtualMachineProxy) sel.getFirstElement();
             setPartName(vm.getResourcePath());
         }

@@ -68,6 +68,9 @@ public class ConnectionTest {
             when(viewReference.getView(false)).thenReturn(hostView);
             when(page.getViewReferences()).thenReturn(new IViewReference[] {viewReference});
 
+            Tree closed = TestSupport.openOutline();
+            closed.getShell().dispose();
+            OutlineView.getInstance().dispose();
             Tree tree = TestSupport.openOutline();
             TestSupport.connect();
             assertEquals(1, tree.getItemCount());

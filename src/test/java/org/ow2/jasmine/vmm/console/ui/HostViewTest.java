@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.spy;
 import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
 import static org.ow2.jasmine.vmm.console.TestSupport.display;
@@ -11,6 +13,14 @@ import static org.ow2.jasmine.vmm.console.TestSupport.find;
 import static org.ow2.jasmine.vmm.console.TestSupport.viewSite;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -24,7 +34,9 @@ import org.jfree.experimental.chart.swt.ChartComposite;
 import org.jfree.data.xy.TableXYDataset;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.ow2.jasmine.vmm.api.VMMException;
 import org.ow2.jasmine.vmm.console.TestSupport;
+import org.ow2.jasmine.vmm.console.model.HostProxy;
 import org.ow2.jasmine.vmm.console.model.VirtualMachineProxy;
 
 public class HostViewTest {
@@ -106,6 +118,28 @@ public class HostViewTest {
         waitUntil(() -> dataset.getItemCount() > 1);
         assertTrue(dataset.getSeriesCount() >= 3);
         assertTrue(dataset.getYValue(1, 0) > 0);
+    }
+
+    @Test
+    public void aHostQueryThatFailsIsReportedByItsJob() throws Exception {
+        HostProxy host = spy(TestSupport.<HostProxy>find("Europe/Cluster-A/node-2"));
+        doThrow(new VMMException("node-2 does not answer")).when(host).getCPUInfo();
+        List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
+        IJobChangeListener listener = new JobChangeAdapter() {
+            public void done(IJobChangeEvent event) {
+                if (event.getJob().getName().equals("Host VM list")) {
+                    results.add(event.getResult());
+                }
+            }
+        };
+        Job.getJobManager().addJobChangeListener(listener);
+        HostView failing = new HostView();
+        failing.init(viewSite(host, shell));
+        failing.createPartControl(new Composite(shell, SWT.NONE));
+        waitUntil(() -> results.size() > 0);
+        Job.getJobManager().removeJobChangeListener(listener);
+        assertEquals(IStatus.ERROR, results.get(0).getSeverity());
+        assertEquals("node-2 does not answer", results.get(0).getMessage());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.ow2.jasmine.vmm.console.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.mock;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
 import static org.ow2.jasmine.vmm.console.TestSupport.display;
 import static org.ow2.jasmine.vmm.console.TestSupport.find;
@@ -10,6 +11,7 @@ import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IMemento;
 import org.jfree.chart.plot.PiePlot;
 import org.jfree.data.general.PieDataset;
 import org.jfree.data.xy.XYDataset;
@@ -74,5 +76,17 @@ public class ResourceViewsTest {
         TestSupport.<VirtualMachineProxy>find("Europe/Cluster-A/node-2/build-1").makeTemplate("build", "");
         waitUntil(() -> dataset.getValue("Used").doubleValue() == 30720.0);
         assertEquals(71680.0, dataset.getValue("Free").doubleValue(), 0);
+    }
+
+    @Test
+    public void viewsOpenedOnAnEmptyOutlineSelectionBuildNothing() throws Exception {
+        for (ResourceView view : new ResourceView[] {new DomainView(), new ServerPoolView(), new HostView(), new VirtualMachineView(), new DataStoreView()}) {
+            Shell shell = new Shell(display);
+            view.init(viewSite(null, shell));
+            view.createPartControl(shell);
+            view.setFocus();
+            view.saveState(mock(IMemento.class));
+            assertEquals(0, shell.getChildren().length);
+        }
     }
 }

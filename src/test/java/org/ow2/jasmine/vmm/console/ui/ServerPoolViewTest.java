@@ -1,8 +1,12 @@
 package org.ow2.jasmine.vmm.console.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.mockito.ArgumentMatchers.any;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
@@ -29,12 +33,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.ow2.jasmine.vmm.console.TestSupport;
+import org.ow2.jasmine.vmm.console.model.IModelListener;
 import org.ow2.jasmine.vmm.console.model.ServerPoolProxy;
+import org.ow2.jasmine.vmm.console.model.VirtualMachineProxy;
 import org.ow2.jasmine.vmm.console.ui.birdsview.BirdsViewer;
 import org.ow2.jasmine.vmm.console.ui.birdsview.ResourceDimension;
 import org.ow2.jasmine.vmm.console.ui.birdsview.VMFigure;
 
 public class ServerPoolViewTest {
+
+    static ServerPoolView view;
 
     static BirdsViewer viewer;
 
@@ -47,7 +55,7 @@ public class ServerPoolViewTest {
         shell.setLayout(new FillLayout());
         shell.setSize(900, 600);
         IViewSite site = viewSite(find("Europe/Cluster-A"), shell);
-        ServerPoolView view = new ServerPoolView();
+        view = new ServerPoolView();
         view.init(site);
         view.createPartControl(shell);
         shell.open();
@@ -115,6 +123,19 @@ public class ServerPoolViewTest {
         press.button = 1;
         viewer.getControl().notifyListeners(SWT.MouseDown, press);
         assertEquals(web.getVMProxy(), ((IStructuredSelection) viewer.getSelection()).getFirstElement());
+    }
+
+    @Test
+    public void aClosedViewNoLongerFollowsThePool() throws Exception {
+        view.dispose();
+        IFigure node1 = hosts().get(0);
+        IModelListener listener = mock(IModelListener.class);
+        TestSupport.<ServerPoolProxy>find("Europe/Cluster-A").addModelListener(listener);
+        TestSupport.<VirtualMachineProxy>find("Europe/Cluster-A/node-1/web-1").suspend();
+        verify(listener, timeout(5000)).objectChanged(any());
+        while (display.readAndDispatch()) {
+        }
+        assertSame(node1, hosts().get(0));
     }
 
     @Test

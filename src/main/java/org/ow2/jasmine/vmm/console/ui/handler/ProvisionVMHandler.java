@@ -38,7 +38,7 @@ public class ProvisionVMHandler extends AbstractHandler {
 				// and not from this event.
 				handlerService.executeCommand("org.ow2.jasmine.vmm.console.newVM", null);
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				MessageDialog.openError(HandlerUtil.getActiveShell(event), "VM provision failure: ", ex.getMessage());
 			}
 		} else if (selection.getFirstElement() instanceof AdminDomain) {
 			final AdminDomain domain = (AdminDomain)selection.getFirstElement();

@@ -3,6 +3,7 @@ package org.ow2.jasmine.vmm.console.ui.handler;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
@@ -35,7 +36,7 @@ public class RemoveObjectHandler extends AbstractHandler {
 					// The host is deleted through its own resource pool, not through the handler.
 					host.getResourcePool().deleteHost(host);
 				} catch (VMMException e) {
-					e.printStackTrace();
+					MessageDialog.openError(HandlerUtil.getActiveShell(event), "Host removal failure: ", e.getMessage());
 				}
 				break;
 			// Cancel and a closed dialog both fall through and do nothing.
@@ -55,7 +56,7 @@ public class RemoveObjectHandler extends AbstractHandler {
 				try {
 					server.getParentDomain().deleteServerPool(server);
 				} catch (VMMException e) {
-					e.printStackTrace();
+					MessageDialog.openError(HandlerUtil.getActiveShell(event), "ServerPool removal failure: ", e.getMessage());
 				}
 				break;
 			case SWT.CANCEL:
@@ -80,7 +81,7 @@ public class RemoveObjectHandler extends AbstractHandler {
 					// user.
 					domain.getParentDomain().deleteDomain(domain);
 				} catch (VMMException e) {
-					e.printStackTrace();
+					MessageDialog.openError(HandlerUtil.getActiveShell(event), "Domain removal failure: ", e.getMessage());
 				}
 				break;
 			case SWT.CANCEL:
