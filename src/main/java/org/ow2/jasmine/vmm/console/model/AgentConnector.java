@@ -131,6 +131,8 @@ public class AgentConnector implements NotificationListener {
         }
         connector = null;
         connection = null;
+        // Forgotten, the lost agent's hosts stop their perf reports.
+        rootDomain.forget();
         rootDomain = null;
         objects.clear();
         Display.getDefault().asyncExec(new Runnable() {

@@ -95,6 +95,17 @@ public class HostProxy extends ModelBase {
         }
     }
 
+    /**
+     * A removed host reports no more, as its VMs can't be read any longer.
+     */
+    synchronized void forget() {
+        super.forget();
+        if (perfTimer != null) {
+            perfTimer.cancel();
+            perfTimer = null;
+        }
+    }
+
     public Map<String, String> getCPUInfo() throws VMMException {
         return host.getCPUInfo();
     }

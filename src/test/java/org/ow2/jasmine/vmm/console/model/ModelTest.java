@@ -115,8 +115,15 @@ public class ModelTest {
         ServerPoolProxy pool = find("Europe/Cluster-A");
         pool.addHost(Collections.singletonMap(ServerPoolMXBean.HOST_NAME, "node-3"));
         waitUntil(() -> pool.getHosts().length == 3);
+        List<Map<String, ResourceUsage>> reports = new CopyOnWriteArrayList<Map<String, ResourceUsage>>();
+        pool.getHosts()[2].addPerfListener(usage -> reports.add(usage));
+        waitUntil(() -> reports.size() > 0);
         pool.deleteHost(pool.getHosts()[2]);
         waitUntil(() -> pool.getHosts().length == 2);
+        Thread.sleep(500);
+        int count = reports.size();
+        Thread.sleep(HostProxy.PERF_PERIOD_MS + 500);
+        assertEquals(count, reports.size());
 
         AdminDomain lab = find("Europe/Lab");
         lab.deleteServerPool(lab.getResourcePools()[0]);

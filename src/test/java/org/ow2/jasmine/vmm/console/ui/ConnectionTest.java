@@ -14,6 +14,9 @@ import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -28,6 +31,7 @@ import org.mockito.MockedStatic;
 import org.ow2.jasmine.vmm.agent.Agent;
 import org.ow2.jasmine.vmm.console.TestSupport;
 import org.ow2.jasmine.vmm.console.model.AgentConnector;
+import org.ow2.jasmine.vmm.console.model.HostProxy;
 
 public class ConnectionTest {
 
@@ -75,6 +79,8 @@ public class ConnectionTest {
             TestSupport.connect();
             assertEquals(1, tree.getItemCount());
 
+            List<Object> reports = new CopyOnWriteArrayList<Object>();
+            TestSupport.<HostProxy>find("Europe/Cluster-A/node-1").addPerfListener(usage -> reports.add(usage));
             Agent lost = TestSupport.agent;
             String url = TestSupport.startAgent();
             answerDialog(dialog -> {
@@ -85,6 +91,11 @@ public class ConnectionTest {
             waitUntil(() -> !AgentConnector.getInstance().isConnected());
             waitUntil(() -> AgentConnector.getInstance().isConnected() && tree.getItemCount() == 1);
             verify(page).hideView(hostView);
+            // The lost agent's hosts report no more.
+            Thread.sleep(500);
+            int count = reports.size();
+            Thread.sleep(2500);
+            assertEquals(count, reports.size());
         }
     }
 }
