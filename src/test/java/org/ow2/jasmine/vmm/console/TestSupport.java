@@ -10,11 +10,18 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -76,6 +83,26 @@ public class TestSupport {
                 Thread.sleep(10);
             }
         }
+    }
+
+    /**
+     * Runs an action and returns the result of the first job of that name that ends after the
+     * action started.
+     */
+    public static IStatus jobResult(String jobName, Callable<?> action) throws Exception {
+        List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
+        IJobChangeListener listener = new JobChangeAdapter() {
+            public void done(IJobChangeEvent event) {
+                if (event.getJob().getName().equals(jobName)) {
+                    results.add(event.getResult());
+                }
+            }
+        };
+        Job.getJobManager().addJobChangeListener(listener);
+        action.call();
+        waitUntil(() -> results.size() > 0);
+        Job.getJobManager().removeJobChangeListener(listener);
+        return results.get(0);
     }
 
     /**

@@ -10,17 +10,11 @@ import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
 import static org.ow2.jasmine.vmm.console.TestSupport.display;
 import static org.ow2.jasmine.vmm.console.TestSupport.find;
+import static org.ow2.jasmine.vmm.console.TestSupport.jobResult;
 import static org.ow2.jasmine.vmm.console.TestSupport.viewSite;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.jobs.IJobChangeEvent;
-import org.eclipse.core.runtime.jobs.IJobChangeListener;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -124,22 +118,14 @@ public class HostViewTest {
     public void aHostQueryThatFailsIsReportedByItsJob() throws Exception {
         HostProxy host = spy(TestSupport.<HostProxy>find("Europe/Cluster-A/node-2"));
         doThrow(new VMMException("node-2 does not answer")).when(host).getCPUInfo();
-        List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
-        IJobChangeListener listener = new JobChangeAdapter() {
-            public void done(IJobChangeEvent event) {
-                if (event.getJob().getName().equals("Host VM list")) {
-                    results.add(event.getResult());
-                }
-            }
-        };
-        Job.getJobManager().addJobChangeListener(listener);
         HostView failing = new HostView();
-        failing.init(viewSite(host, shell));
-        failing.createPartControl(new Composite(shell, SWT.NONE));
-        waitUntil(() -> results.size() > 0);
-        Job.getJobManager().removeJobChangeListener(listener);
-        assertEquals(IStatus.ERROR, results.get(0).getSeverity());
-        assertEquals("node-2 does not answer", results.get(0).getMessage());
+        IStatus result = jobResult("Host VM list", () -> {
+            failing.init(viewSite(host, shell));
+            failing.createPartControl(new Composite(shell, SWT.NONE));
+            return null;
+        });
+        assertEquals(IStatus.ERROR, result.getSeverity());
+        assertEquals("node-2 does not answer", result.getMessage());
     }
 
     @Test

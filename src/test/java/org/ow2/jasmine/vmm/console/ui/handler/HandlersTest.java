@@ -10,19 +10,12 @@ import static org.ow2.jasmine.vmm.console.TestSupport.answerDialog;
 import static org.ow2.jasmine.vmm.console.TestSupport.controls;
 import static org.ow2.jasmine.vmm.console.TestSupport.event;
 import static org.ow2.jasmine.vmm.console.TestSupport.find;
+import static org.ow2.jasmine.vmm.console.TestSupport.jobResult;
 import static org.ow2.jasmine.vmm.console.TestSupport.waitUntil;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.IEvaluationContext;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.jobs.IJobChangeEvent;
-import org.eclipse.core.runtime.jobs.IJobChangeListener;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISources;
@@ -133,18 +126,6 @@ public class HandlersTest {
 
     @Test
     public void triggerPolicyRunsOnADomain() throws Exception {
-        List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
-        IJobChangeListener listener = new JobChangeAdapter() {
-            public void done(IJobChangeEvent event) {
-                if (event.getJob().getName().equals("Trigger VM management policy... ")) {
-                    results.add(event.getResult());
-                }
-            }
-        };
-        Job.getJobManager().addJobChangeListener(listener);
-        new TriggerPolicyHandler().execute(event(find("Europe"), null, null));
-        waitUntil(() -> results.size() > 0);
-        Job.getJobManager().removeJobChangeListener(listener);
-        assertTrue(results.get(0).isOK());
+        assertTrue(jobResult("Trigger VM management policy... ", () -> new TriggerPolicyHandler().execute(event(find("Europe"), null, null))).isOK());
     }
 }
