@@ -1,7 +1,6 @@
 package org.ow2.jasmine.vmm.console.ui;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -101,7 +100,7 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
     StackedPerfChart cpuLoadChart;
     Table table;
     Composite parent;
-    Composite composite2;
+    Composite chartComposite;
     Button shutdownOrStartVMButton;
     Button rebootVMButton;
 
@@ -367,14 +366,14 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
         composite.setLayout(gridLayout);
         perfTab.setControl(composite);
 
-        composite2 = new Composite(composite,SWT.NONE);
-        composite2.setLayoutData(new GridData(GridData.FILL_BOTH));
+        chartComposite = new Composite(composite,SWT.NONE);
+        chartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
         gridLayout=new GridLayout(1,false);
-        composite2.setLayout(gridLayout);
+        chartComposite.setLayout(gridLayout);
 
         // Y axis fixed from 0 to 100, matching the percent values sent by perfReport.
         cpuLoadChart =
-            new StackedPerfChart(composite2, "CPU load: " + host.getHostName(),
+            new StackedPerfChart(chartComposite, "CPU load: " + host.getHostName(),
                     "time", "load", 0.0, 100.00,
                     false, // Time is not discrete
                     true); // Y always starts from 0
@@ -396,7 +395,6 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
      */
     public void objectAdded(Object newObject, Object parent) {
        if (newObject instanceof VirtualMachineProxy) {
-            final VirtualMachineProxy proxy = (VirtualMachineProxy) newObject;
             refreshDataStore();
         }
     }
@@ -494,7 +492,7 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
 
     /**
      * Supplies the host's VMs to the table and forwards host model events to the UI thread through
-     * the closure classes.
+     * the runnables below.
      */
     private static class VMTableContentProvider implements IStructuredContentProvider, IModelListener {
 
@@ -523,34 +521,33 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
         }
 
         public Object[] getElements(Object inputElement) {
-            VirtualMachineProxy[] vmList =  host.getVMs();
-            return vmList;
+            return host.getVMs();
         }
 
         public void objectAdded(final Object newObject, final Object parent) {
             // Posted with asyncExec because model callbacks may not run on the UI thread.
-            Display.getDefault().asyncExec(new HostViewVMTableContentProviderClosure(this, newObject));
+            Display.getDefault().asyncExec(new VMTableRefresh(this, newObject));
         }
 
         public void objectChanged(final Object obj) {
-            Display.getDefault().asyncExec(new HostViewVMTableContentProviderClosure2(this, obj));
+            Display.getDefault().asyncExec(new VMRowUpdate(this, obj));
         }
 
         public void objectRemoved(final Object removedObject, final Object parent) {
-            Display.getDefault().asyncExec(new HostViewVMTableContentProviderClosure3(this, removedObject));
+            Display.getDefault().asyncExec(new VMRowRemoval(this, removedObject));
         }
     }
 
     /**
      * Brings the VM table up to date with the host's VMs after one is added.
      */
-    private static class HostViewVMTableContentProviderClosure implements Runnable {
+    private static class VMTableRefresh implements Runnable {
 
         final VMTableContentProvider provider;
 
         final Object object;
 
-        HostViewVMTableContentProviderClosure(VMTableContentProvider provider, Object object) {
+        VMTableRefresh(VMTableContentProvider provider, Object object) {
             this.provider = provider;
             this.object = object;
         }
@@ -565,9 +562,9 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
     /**
      * Relabels the row of a changed VM.
      */
-    private static class HostViewVMTableContentProviderClosure2 extends HostViewVMTableContentProviderClosure {
+    private static class VMRowUpdate extends VMTableRefresh {
 
-        HostViewVMTableContentProviderClosure2(VMTableContentProvider provider, Object object) {
+        VMRowUpdate(VMTableContentProvider provider, Object object) {
             super(provider, object);
         }
 
@@ -581,9 +578,9 @@ public class HostView extends ResourceView implements IPerfListener, IModelListe
     /**
      * Takes the row of a removed VM out of the table.
      */
-    private static class HostViewVMTableContentProviderClosure3 extends HostViewVMTableContentProviderClosure {
+    private static class VMRowRemoval extends VMTableRefresh {
 
-        HostViewVMTableContentProviderClosure3(VMTableContentProvider provider, Object object) {
+        VMRowRemoval(VMTableContentProvider provider, Object object) {
             super(provider, object);
         }
 
