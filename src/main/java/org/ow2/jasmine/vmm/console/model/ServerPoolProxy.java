@@ -71,7 +71,7 @@ public class ServerPoolProxy extends ModelBase {
     /**
      * A policy that the agent refuses is logged.
      */
-    public void setVMPlacemenPolicy(String policy) {
+    public void setVMPlacementPolicy(String policy) {
         try {
             pool.setVMPlacementPolicy(policy);
         } catch (VMMException ex) {

@@ -77,8 +77,8 @@ public class OutlineViewContentProvider implements ITreeContentProvider,
 			// Always true, so every pool shows an expander even with no hosts and no store.
 			return ((pool.getHosts().length + 1) > 0);
 		} else if (element instanceof HostProxy) {
-			HostProxy domain = (HostProxy) element;
-			return (domain.getVMs().length > 0);
+			HostProxy host = (HostProxy) element;
+			return (host.getVMs().length > 0);
 		} else {
 			return false;
 		}

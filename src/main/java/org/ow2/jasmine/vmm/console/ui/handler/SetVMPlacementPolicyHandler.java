@@ -22,7 +22,7 @@ public class SetVMPlacementPolicyHandler extends AbstractHandler {
 		ServerPoolProxy pool = (ServerPoolProxy)selection.getFirstElement();
 		// If the command was invoked without the parameter, getParameter returns null and that
 		// null is passed on.
-		pool.setVMPlacemenPolicy(event.getParameter(SetVMPlacementPolicyHandler.POLICY_PARAM));
+		pool.setVMPlacementPolicy(event.getParameter(SetVMPlacementPolicyHandler.POLICY_PARAM));
 		return null;
 	}
 }
