@@ -15,7 +15,7 @@ public class VMFigure extends RectangleFigure implements Containee
     /**
      * A single bold font, created once on the default display, is shared by all VM figures.
      */
-    static Font labelFont = new Font(Display.getDefault(), "Lucide Grande", 9, SWT.BOLD);
+    static Font labelFont = new Font(Display.getDefault(), "Lucida Grande", 9, SWT.BOLD);
 
     private VirtualMachineProxy vm;
 
@@ -31,7 +31,7 @@ public class VMFigure extends RectangleFigure implements Containee
         Label label = new Label(vm.getNameLabel());
         label.setFont(labelFont);
         this.add(label);
-        this.setConstraint(label, new GridData(1810));
+        this.setConstraint(label, new GridData(GridData.FILL_BOTH | GridData.VERTICAL_ALIGN_BEGINNING));
 
     }
 
