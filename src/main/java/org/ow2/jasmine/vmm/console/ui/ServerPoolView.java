@@ -127,9 +127,8 @@ public class ServerPoolView extends ResourceView implements IModelListener {
                 final NewHostWizard newHostWizard = new NewHostWizard(pool.getDriver(), pool.getAttributes());
                 WizardDialog dlg = new WizardDialog(getSite().getShell(), newHostWizard);
                 dlg.create();
-                // 0 is the dialog's OK code, so a host is added only when the wizard is finished
-                // rather than cancelled.
-                if (dlg.open() == 0) {
+                // A host is added only when the wizard is finished rather than cancelled.
+                if (dlg.open() == WizardDialog.OK) {
                     // Provisioning runs in a background Job so the call to the pool does not block
                     // the UI thread.
                     Job job = new Job("Provision a Host on the Server Pool " + pool.getName() + " ...") {
@@ -307,7 +306,6 @@ public class ServerPoolView extends ResourceView implements IModelListener {
     @Override
     public void objectAdded(Object newObject, Object parent) {
         if (viewer != null) {
-            viewer.getControl();
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
                     viewer.update(pool);
@@ -324,7 +322,6 @@ public class ServerPoolView extends ResourceView implements IModelListener {
     @Override
     public void objectChanged(Object obj) {
         if (viewer != null) {
-            viewer.getControl();
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
                     viewer.update(pool);
@@ -340,7 +337,6 @@ public class ServerPoolView extends ResourceView implements IModelListener {
     @Override
     public void objectRemoved(Object removedObject, Object parent) {
         if (viewer != null) {
-            viewer.getControl();
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
                     viewer.update(pool);
