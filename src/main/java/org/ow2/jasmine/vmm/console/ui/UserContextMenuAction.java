@@ -28,10 +28,7 @@ public class UserContextMenuAction {
         Preferences.ExternalCommandInfo[] commands = Preferences.getInstance().getExternalCommand();
 
         for (final Preferences.ExternalCommandInfo commandInfo : commands) {
-            final String label = commandInfo.label;
-            final String command = commandInfo.command;
-
-            manager.add(new Action(label) {
+            manager.add(new Action(commandInfo.label) {
                 public void run() {
                     // The selection is read again when the action runs, not taken from the time
                     // the menu was built.
@@ -50,7 +47,7 @@ public class UserContextMenuAction {
                     if (hostName != null && !hostName.startsWith("-")) {
                         // The command is split on whitespace and ${hostname} is replaced in each
                         // token, e.g. "ssh ${hostname}" with host "h1" becomes ["ssh", "h1"].
-                        StringTokenizer tokenizer = new StringTokenizer(command);
+                        StringTokenizer tokenizer = new StringTokenizer(commandInfo.command);
                         String[] execCommand = new String[tokenizer.countTokens()];
                         for (int i = 0; tokenizer.hasMoreTokens(); i++) {
                             execCommand[i] = tokenizer.nextToken().replace("${hostname}", hostName);

@@ -19,7 +19,6 @@ import org.jfree.experimental.chart.swt.ChartComposite;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ow2.jasmine.vmm.console.TestSupport;
-import org.ow2.jasmine.vmm.console.model.VMImageStoreProxy;
 import org.ow2.jasmine.vmm.console.model.VirtualMachineProxy;
 
 public class ResourceViewsTest {

@@ -60,9 +60,9 @@ public class VMContainer extends RoundedRectangle implements Container
     public long getCapacity(ResourceDimension resourceDimension)
     {
     	if(	resourceDimension == ResourceDimension.MEMORY){
-        	return (long)host.getAggregateMemoryCapacityMB();
+        	return host.getAggregateMemoryCapacityMB();
     	} else {
-    		return (long)host.getAggregateCpuCapacityMHz();
+    		return host.getAggregateCpuCapacityMHz();
     	}
     }
 

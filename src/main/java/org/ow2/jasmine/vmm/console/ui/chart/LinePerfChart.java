@@ -97,7 +97,6 @@ public class LinePerfChart extends PerfChart
             // that is time minus 300000 ms up to time.
             xAxis.setRange(new Date(time - perfChartHistorySizeSeconds * 1000), new Date(time));
 
-            int i = 0;
             // Names with no registered series are ignored. Unlike StackedPerfChart, series are
             // never added here on the fly.
             for(String seriesName : values.keySet())
@@ -110,9 +109,6 @@ public class LinePerfChart extends PerfChart
                     // time.
                     dataSeries.add(new Millisecond(new Date(time)), values.get(seriesName));
                 }
-
-                i++;
-
             }
         }
     }

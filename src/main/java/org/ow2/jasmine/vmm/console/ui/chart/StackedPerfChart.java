@@ -105,9 +105,6 @@ public class StackedPerfChart extends PerfChart
             // Window of the last history seconds ending at the sample time, as in LinePerfChart.
             xAxis.setRange(new Date(time - perfChartHistorySizeSeconds * 1000), new Date(time));
 
-            int seriesCount = values.keySet().size();
-            int i = 0;
-
             for(String seriesName : values.keySet())
             {
                 XYSeries dataSeries = dataSeriesMap.get(seriesName);
@@ -125,9 +122,6 @@ public class StackedPerfChart extends PerfChart
                     // are allowed here. A null value in the map throws on doubleValue().
                     dataSeries.addOrUpdate(time, values.get(seriesName).doubleValue());
                 }
-
-                i++;
-
             }
         }
     }

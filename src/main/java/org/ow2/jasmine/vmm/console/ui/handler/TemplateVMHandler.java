@@ -25,14 +25,12 @@ public class TemplateVMHandler extends AbstractHandler {
 	 * like "3FA0".
 	 */
 	private static String genRandomHexString(int length) {
-		String str = new String("0123456789ABCDEF");
+		String str = "0123456789ABCDEF";
 		StringBuffer sb = new StringBuffer();
 		// Seeding from the clock means two calls in the same millisecond return the same string.
 		Random r = new Random(System.currentTimeMillis());
-		int te = 0;
 		for (int i = 0; i < length; i++) {
-			te = r.nextInt(str.length());
-			sb.append(str.charAt(te));
+			sb.append(str.charAt(r.nextInt(str.length())));
 		}
 		return sb.toString();
 	}	
